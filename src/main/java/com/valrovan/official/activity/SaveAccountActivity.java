@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Environment;
+import android.support.v4.app.ActivityCompat;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -192,6 +193,10 @@ public class SaveAccountActivity extends BaseActivity
                 skip_without_save();
             }
             else if (view.getId() == mSaveAccountBtn.getId())
+            {
+                ActivityCompat.requestPermissions(SaveAccountActivity.this, PERMISSIONS_STORAGE, REQUEST_PERMISSION_CODE);
+            }
+            else if (view.getId() == mNextBtn.getId())
             {
                 skip_without_save();
             }
