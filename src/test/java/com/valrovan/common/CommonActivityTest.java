@@ -42,6 +42,9 @@ public class CommonActivityTest {
     /** The app's start: Android launches the manifest's MAIN/LAUNCHER activity. */
     @Test
     public void start() throws Exception {
+        Intent battery = new Intent(Intent.ACTION_BATTERY_CHANGED);
+        int receivers = shadowOf(app).getReceiversForIntent(battery).size();
+        ShadowLog.clear();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
         ActivityController<? extends Activity> started = Robolectric.buildActivity(launcher, launch).setup();
@@ -49,7 +52,7 @@ public class CommonActivityTest {
 
         assertTrue(started.get() instanceof CommonActivity);
         assertEquals(HIDDEN_BARS, decor.getSystemUiVisibility());
-        assertTrue(shadowOf(app).hasReceiverForIntent(new Intent(Intent.ACTION_BATTERY_CHANGED)));
+        assertEquals(receivers + 1, shadowOf(app).getReceiversForIntent(battery).size());
         assertTrue(ShadowLog.getLogsForTag("Boostrap").stream().anyMatch(log -> log.msg.endsWith(app.getFilesDir().getPath())));
 
         decor.setSystemUiVisibility(0);
