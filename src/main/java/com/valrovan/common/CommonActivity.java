@@ -36,6 +36,7 @@ public class CommonActivity extends ValroVanSdkUnityActivity
 	private Context mContext = null;
 	private int REQUEST_CODE_ASK_PERMISSIONS = 1;
 	private String takePothoType = "";
+	private BattteryReceiver receiver;
 	
     @Override
     protected void onCreate(Bundle savedInstanceState) 
@@ -44,7 +45,7 @@ public class CommonActivity extends ValroVanSdkUnityActivity
         hideBarFunc();
         
         IntentFilter filter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
-        BattteryReceiver receiver = new BattteryReceiver();
+        receiver = new BattteryReceiver();
 		registerReceiver(receiver, filter);
 		mContext = getApplicationContext();
 
@@ -78,6 +79,7 @@ public class CommonActivity extends ValroVanSdkUnityActivity
     
     @Override
     protected void onDestroy() {
+        unregisterReceiver(receiver);
         super.onDestroy();
     }
 	class BattteryReceiver extends BroadcastReceiver 
@@ -294,6 +296,7 @@ public class CommonActivity extends ValroVanSdkUnityActivity
             	}
             	line = br.readLine();  
     		} 
+            br.close();
             tmp[1] = Build.HARDWARE;
     		outInfo = tmp[0]+"&"+tmp[1]; 
     	}catch(Exception ex){

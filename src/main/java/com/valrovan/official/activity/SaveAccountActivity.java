@@ -18,6 +18,7 @@ import com.valrovan.official.util.PreferencesHelper;
 import com.valrovan.official.vo.UserBean;
 
 import java.io.File;
+import java.lang.ref.WeakReference;
 
 public class SaveAccountActivity extends BaseActivity
 {
@@ -34,7 +35,7 @@ public class SaveAccountActivity extends BaseActivity
     private SaveAccountNoticeEvent mNoticeEvent;
     private TextView mAccountTxt;
     private TextView mPasswordTxt;
-    private static Activity mActivity;
+    private static WeakReference<Activity> mActivity;
 
     private Boolean is_auto_login = false;
 
@@ -47,7 +48,7 @@ public class SaveAccountActivity extends BaseActivity
             Boolean is_auto_login)
     {
 
-        mActivity = activity;
+        mActivity = new WeakReference<Activity>(activity);
 
         PreferencesHelper mPreferencesHelper = new PreferencesHelper(activity, "ln5_show_account");
         boolean isShowSaveAccount = mPreferencesHelper.getBoolean("ln5_is_show_save_account", false);
