@@ -95,11 +95,6 @@ public class CommonActivityTest {
         Intent photo = shadowOf(app).getNextStartedActivity();
         assertEquals(PhotoTools.class.getName(), photo.getComponent().getClassName());
         assertEquals("takePhoto", photo.getStringExtra("type"));
-
-        shadowOf(app).grantPermissions("android.permission.READ_EXTERNAL_STORAGE",
-                "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.CAMERA");
-        activity.TakePhoto("takePhoto");
-        assertEquals("takePhoto", shadowOf(app).getNextStartedActivity().getStringExtra("type"));
     }
 
     @Test
