@@ -32,11 +32,11 @@ import java.util.ArrayList;
 
 public class CommonActivity extends ValroVanSdkUnityActivity 
 {
-	private int BattteryValue = 100;
+	private int batteryValue = 100;
 	private Context mContext = null;
 	private int REQUEST_CODE_ASK_PERMISSIONS = 1;
-	private String takePothoType = "";
-	private BattteryReceiver receiver;
+	private String takePhotoType = "";
+	private BatteryReceiver receiver;
 	
     @Override
     protected void onCreate(Bundle savedInstanceState) 
@@ -45,7 +45,7 @@ public class CommonActivity extends ValroVanSdkUnityActivity
         hideBarFunc();
         
         IntentFilter filter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
-        receiver = new BattteryReceiver();
+        receiver = new BatteryReceiver();
 		registerReceiver(receiver, filter);
 		mContext = getApplicationContext();
 
@@ -82,7 +82,7 @@ public class CommonActivity extends ValroVanSdkUnityActivity
         unregisterReceiver(receiver);
         super.onDestroy();
     }
-	class BattteryReceiver extends BroadcastReceiver 
+	class BatteryReceiver extends BroadcastReceiver 
     {
         @Override
         public void onReceive(Context context, Intent intent) 
@@ -91,7 +91,7 @@ public class CommonActivity extends ValroVanSdkUnityActivity
             {  
             	int level = intent.getIntExtra("level", 100);      
                 int scale = intent.getIntExtra("scale", 100);   
-                BattteryValue = level * 100 / scale;    	
+                batteryValue = level * 100 / scale;    	
             }  
         }
     }
@@ -120,18 +120,18 @@ public class CommonActivity extends ValroVanSdkUnityActivity
     }
     
     public int GetBattteryValue() {
-    	return BattteryValue;
+    	return batteryValue;
     }
 
     public void TakePhoto(String type){
 		 Log.d("Unity","takePhoto");
-		 takePothoType = type;
+		 takePhotoType = type;
 		  String[] PERMISSION_LIST = {
 				 "android.permission.READ_EXTERNAL_STORAGE",
 				 "android.permission.WRITE_EXTERNAL_STORAGE"
 		 }; 
 		 
-		 if (takePothoType.equals("takePhoto")) {
+		 if (takePhotoType.equals("takePhoto")) {
 			 PERMISSION_LIST = new String[]{
 					 "android.permission.READ_EXTERNAL_STORAGE",
 					 "android.permission.WRITE_EXTERNAL_STORAGE",
@@ -147,7 +147,7 @@ public class CommonActivity extends ValroVanSdkUnityActivity
 	  }
     public void OnHandlerTakePhoto() {
 		Intent mIntent = new Intent(this, PhotoTools.class);
-		mIntent.putExtra("type", takePothoType);
+		mIntent.putExtra("type", takePhotoType);
 		mIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		mContext.startActivity(mIntent);
 
@@ -265,13 +265,13 @@ public class CommonActivity extends ValroVanSdkUnityActivity
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		if (requestCode == REQUEST_CODE_ASK_PERMISSIONS) {
 			if (grantResults.length > 0) {
-				Boolean isNoPersion = false;
+				Boolean isNoPermission = false;
 				for(int i=0;i<grantResults.length;i++){
 					if(grantResults[i] != PackageManager.PERMISSION_GRANTED){
-						isNoPersion = true;
+						isNoPermission = true;
 					}
 				}
-				if (!isNoPersion) {
+				if (!isNoPermission) {
 					OnHandlerTakePhoto();
 				}else{
 					Toast.makeText(this, "权限不足", Toast.LENGTH_SHORT).show();
@@ -305,7 +305,7 @@ public class CommonActivity extends ValroVanSdkUnityActivity
     	return outInfo;
     }
     public boolean isOppoFold() {
-		boolean isTablet = false;
+		boolean isFold = false;
 		try {
 			Class<?> cls = Class.forName("com.oplus.content.OplusFeatureConfigManager");
 			Log.d("JVM", "cls:" + cls);
@@ -317,14 +317,14 @@ public class CommonActivity extends ValroVanSdkUnityActivity
 			Method hasFeature = cls.getDeclaredMethod("hasFeature", String.class);
 			Object object = hasFeature.invoke(configManager, "oplus.hardware.type.fold");
 			if (object instanceof Boolean) {
-				isTablet = ((Boolean) object).booleanValue();
-				Log.d("JVM", "isTablet:" + isTablet);
-				return isTablet;
+				isFold = ((Boolean) object).booleanValue();
+				Log.d("JVM", "isFold:" + isFold);
+				return isFold;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return isTablet;
+		return isFold;
 	}
 
 	public boolean isHuaweiFold(Activity act) {
