@@ -101,8 +101,7 @@ public class CommonActivity extends ValroVanSdkUnityActivity
     public void InstallAPK(String apkFile){
     	Log.d("Unity","InstallAPK");
         Intent i = new Intent(Intent.ACTION_VIEW);
-        File _apkFile = new File(apkFile);
-        i.setDataAndType(Uri.fromFile(_apkFile), "application/vnd.android.package-archive");
+        i.setDataAndType(Uri.fromFile(new File(apkFile)), "application/vnd.android.package-archive");
         i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         mContext.startActivity(i);
     } 
@@ -169,11 +168,9 @@ public class CommonActivity extends ValroVanSdkUnityActivity
     }
 
 	public void hideBarFunc() {
-		int currentapiVersion = android.os.Build.VERSION.SDK_INT;
 		int flag = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
-		if (currentapiVersion >= 19) {
-			flag = 0x00000004 |
-					View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY |
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+			flag = View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY |
 					View.SYSTEM_UI_FLAG_HIDE_NAVIGATION |
 					View.SYSTEM_UI_FLAG_FULLSCREEN |
 					View.SYSTEM_UI_FLAG_LAYOUT_STABLE |
@@ -341,8 +338,7 @@ public class CommonActivity extends ValroVanSdkUnityActivity
 		if (!Build.MANUFACTURER.equalsIgnoreCase("HONOR")) {
 			return false;
 		}
-		String fold = Build.DEVICE;
-		if (fold.equalsIgnoreCase("HNMGI")) {
+		if (Build.DEVICE.equalsIgnoreCase("HNMGI")) {
 			return true;
 		}
 		return act.getPackageManager().hasSystemFeature("com.hihonor.hardware.sensor.posture");
