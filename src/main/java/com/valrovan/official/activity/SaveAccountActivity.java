@@ -124,11 +124,11 @@ public class SaveAccountActivity extends BaseActivity
     private void setupViews()
     {
         mNoticeEvent = new SaveAccountNoticeEvent();
-        mBackBtn = (RelativeLayout) findViewById(id("ln5_bind_notice_account_back_ibtn"));
-        mAccountTxt = (TextView) findViewById(id("ln5_bind_notice_account_txt"));
-        mPasswordTxt = (TextView) findViewById(id("ln5_bind_notice_password_txt"));
-        mSaveAccountBtn = (Button) findViewById(id("ln5_bind_notice_save_btn"));
-        mNextBtn = (Button) findViewById(id("ln5_bind_notice_next_btn"));
+        mBackBtn = findViewById(id("ln5_bind_notice_account_back_ibtn"));
+        mAccountTxt = findViewById(id("ln5_bind_notice_account_txt"));
+        mPasswordTxt = findViewById(id("ln5_bind_notice_password_txt"));
+        mSaveAccountBtn = findViewById(id("ln5_bind_notice_save_btn"));
+        mNextBtn = findViewById(id("ln5_bind_notice_next_btn"));
     }
 
     private void setListener()
